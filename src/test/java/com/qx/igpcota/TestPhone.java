@@ -1,0 +1,73 @@
+package com.qx.igpcota;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
+
+import com.qx.igpcota.service.MyBluetoothService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standins.HostServices;
+
+/** The phone the tests run the app on: its clock, Bluetooth and permissions. */
+public final class TestPhone {
+    public static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+
+    private TestPhone() {
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper's clock run with real time until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            idleFor(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Bluetooth on and the app's permissions granted, as a user who set the phone up would have; no
+     * gamepad held connected (Gamepad.connectToPhone lists one).
+     */
+    public static void ready() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HID_HOST, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
+
+    /**
+     * Ends the Bluetooth service of the test before: its threads and static connection state outlive
+     * the application that Robolectric makes anew for each test.
+     */
+    public static void endBluetoothService() {
+        MyBluetoothService service = HostServices.running(MyBluetoothService.class);
+        if (service != null) ReflectionHelpers.setField(service, "checkconnflag", false);
+        for (String thread : new String[]{"sendCmdThread", "receiveDataThread"}) {
+            Thread running = ReflectionHelpers.getStaticField(MyBluetoothService.class, thread);
+            if (running != null) running.interrupt();
+            ReflectionHelpers.setStaticField(MyBluetoothService.class, thread, null);
+        }
+        for (String field : new String[]{"mBluetoothAdapter", "mBluetoothGatt", "devices"}) {
+            ReflectionHelpers.setStaticField(MyBluetoothService.class, field, null);
+        }
+    }
+}
