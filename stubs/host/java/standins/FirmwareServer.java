@@ -33,6 +33,8 @@ public class FirmwareServer implements AutoCloseable {
 
     private final JsonArray catalogue;
     private final HttpServer server;
+    /** The params of the last firmware request. */
+    public volatile JsonObject lastParams;
 
     public FirmwareServer() throws IOException {
         try (InputStreamReader in = new InputStreamReader(
@@ -64,7 +66,8 @@ public class FirmwareServer implements AutoCloseable {
                 try {
                     JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
                             StandardCharsets.UTF_8)).getAsJsonObject();
-                    icname = body.getAsJsonObject("params").get("icname").getAsString();
+                    lastParams = body.getAsJsonObject("params");
+                    icname = lastParams.get("icname").getAsString();
                 } catch (RuntimeException e) {
                     send(exchange, 400, "unreadable request");
                     return;
