@@ -9,7 +9,8 @@
  *     notify frame; dropLink() drops the link;
  * (c) the link also offers the OTA chip service of Cons.getUUIDArray(chipType): it keeps what each
  *     target mode receives between its start and end requests, and answers an end request with the
- *     16-bit sum (low byte first) of what that mode received, plus sumError.
+ *     16-bit sum (low byte first) of what that mode received, plus sumError; with dropLinkAfter set
+ *     the link drops part way.
  */
 package standins;
 
@@ -65,6 +66,8 @@ public class Gamepad {
     public boolean hid = false;
     public int chipType = Cons.CHIP_TYPE_1121F;
     public int sumError = 0;
+    /** When 0 or more: the link drops once a target mode has received more bytes than this. */
+    public int dropLinkAfter = -1;
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -299,6 +302,7 @@ public class Gamepad {
                 notify(gatt, reply, new byte[]{(byte) sum, (byte) (sum >> 8)});
             } else if (mode != null) {
                 received.get(mode).write(value, 0, value.length);
+                if (dropLinkAfter >= 0 && received.get(mode).size() > dropLinkAfter) main.post(Gamepad.this::dropLink);
             }
         }
 

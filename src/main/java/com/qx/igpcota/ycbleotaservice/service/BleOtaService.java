@@ -46,7 +46,8 @@ import java.util.UUID;
  * Upgrade protocol, for each target mode: OTA_START + mode, the image in chunks of (MTU - 3) bytes,
  * each written after the previous write's callback, then OTA_END + mode. The device answers the end
  * request on the notify characteristic with the 16-bit sum (low byte first) of the image bytes it
- * received for that mode.
+ * received for that mode. MSG_REPO_PROGRESS follows the share of all image bytes written, and
+ * reaches 100 only once the device has confirmed the last mode's sum.
  */
 public class BleOtaService extends Service {
 
@@ -380,6 +381,7 @@ public class BleOtaService extends Service {
 
     private void startTarget() {
         if (targetIndex == targets.size()) {
+            reportProgress(100);
             clearTimeout();
             upgrading = false;
             closeGatt();
@@ -422,11 +424,7 @@ public class BleOtaService extends Service {
         }
         offset += inFlight;
         written += inFlight;
-        int percent = (int) (written * 100 / ((long) image.length * targets.size()));
-        if (percent != lastPercent) {
-            lastPercent = percent;
-            reply(Cons.MSG_REPO_PROGRESS, Integer.valueOf(percent), 0);
-        }
+        reportProgress((int) (written * 99 / ((long) image.length * targets.size())));
         if (offset < image.length) {
             inFlight = Math.min(mtu - 3, image.length - offset);
             write(Arrays.copyOfRange(image, offset, offset + inFlight));
@@ -434,6 +432,13 @@ public class BleOtaService extends Service {
             inFlight = 0;
             endSent = true;
             write(request(OTA_END));
+        }
+    }
+
+    private void reportProgress(int percent) {
+        if (percent != lastPercent) {
+            lastPercent = percent;
+            reply(Cons.MSG_REPO_PROGRESS, Integer.valueOf(percent), 0);
         }
     }
 
