@@ -9,13 +9,16 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.qx.igpcota.service.MyBluetoothService;
+import com.qx.igpcota.util.OkHttpUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standins.FirmwareServer;
 import standins.HostServices;
 
 /** The phone the tests run the app on: its clock, Bluetooth and permissions. */
@@ -23,11 +26,33 @@ public final class TestPhone {
     public static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
+    private static final String SERVER = OkHttpUtil.serverIp1;
+
     private TestPhone() {
+    }
+
+    /** Starts the firmware server stand-in and points the app at it. */
+    public static FirmwareServer firmwareServer() throws IOException {
+        FirmwareServer server = new FirmwareServer();
+        OkHttpUtil.serverIp1 = server.url();
+        return server;
+    }
+
+    /** Stops the firmware server, points the app back at its own, and ends the Bluetooth service. */
+    public static void shutDown(FirmwareServer server) {
+        server.close();
+        OkHttpUtil.serverIp1 = SERVER;
+        endBluetoothService();
     }
 
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper's clock run with real time for a while. */
+    public static void letRun(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) step();
     }
 
     /** Lets the main looper's clock run with real time until the condition holds. */
@@ -35,12 +60,16 @@ public final class TestPhone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idleFor(10);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+    }
+
+    private static void step() {
+        idleFor(10);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

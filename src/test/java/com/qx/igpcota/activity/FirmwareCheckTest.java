@@ -25,7 +25,6 @@ import standins.Gamepad;
 /** J4: the scan for a gamepad in OTA mode; J6: the firmware check that follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareCheckTest {
-    private static final String SERVER = OkHttpUtil.serverIp1;
     private static final String TEST_PATH = OkHttpUtil.POST_GET_TEST_FW_INFO;
 
     private FirmwareServer server;
@@ -34,17 +33,14 @@ public class FirmwareCheckTest {
     @Before
     public void setUp() throws Exception {
         TestPhone.ready();
-        server = new FirmwareServer();
-        OkHttpUtil.serverIp1 = server.url();
+        server = TestPhone.firmwareServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.close();
-        OkHttpUtil.serverIp1 = SERVER;
+        TestPhone.shutDown(server);
         OkHttpUtil.POST_GET_TEST_FW_INFO = TEST_PATH;
-        TestPhone.endBluetoothService();
     }
 
     private String text(int id) {
@@ -116,9 +112,7 @@ public class FirmwareCheckTest {
         // The release path answers code 1001 where the catalogue has nothing for the icname.
         OkHttpUtil.POST_GET_TEST_FW_INFO = OkHttpUtil.POST_GET_FW_INFO;
         scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660));
-        TestPhone.idleFor(0);
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) TestPhone.idleFor(10);
+        TestPhone.letRun(1500);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.ll_new_version_info).getVisibility());
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.qx.igpcota.R;
 import com.qx.igpcota.TestPhone;
-import com.qx.igpcota.util.OkHttpUtil;
 import com.qx.igpcota.views.ProgressViewPopupWindow;
 import com.qx.igpcota.ycbleotaservice.Cons;
 
@@ -36,7 +35,6 @@ import standins.Gamepad;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class UpdateTest {
-    private static final String SERVER = OkHttpUtil.serverIp1;
 
     private FirmwareServer server;
     private Gamepad gamepad;
@@ -45,16 +43,13 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         TestPhone.ready();
-        server = new FirmwareServer();
-        OkHttpUtil.serverIp1 = server.url();
+        server = TestPhone.firmwareServer();
         gamepad = new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660);
     }
 
     @After
     public void tearDown() {
-        server.close();
-        OkHttpUtil.serverIp1 = SERVER;
-        TestPhone.endBluetoothService();
+        TestPhone.shutDown(server);
     }
 
     private void newVersionShown() {

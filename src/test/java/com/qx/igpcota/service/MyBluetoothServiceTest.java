@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.qx.igpcota.R;
 import com.qx.igpcota.TestPhone;
 import com.qx.igpcota.activity.MainActivity;
-import com.qx.igpcota.util.OkHttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import standins.Gamepad;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class MyBluetoothServiceTest {
-    private static final String SERVER = OkHttpUtil.serverIp1;
 
     private FirmwareServer server;
     private Gamepad gamepad;
@@ -38,8 +36,7 @@ public class MyBluetoothServiceTest {
     @Before
     public void setUp() throws Exception {
         TestPhone.ready();
-        server = new FirmwareServer();
-        OkHttpUtil.serverIp1 = server.url();
+        server = TestPhone.firmwareServer();
         gamepad = new Gamepad("ShanWan BM-734", "0C:1D:2E:3F:40:51", 1110, 8738);
         gamepad.factoryName = "ShanWan BM-734";
         gamepad.model = "Q734";
@@ -48,9 +45,7 @@ public class MyBluetoothServiceTest {
 
     @After
     public void tearDown() {
-        server.close();
-        OkHttpUtil.serverIp1 = SERVER;
-        TestPhone.endBluetoothService();
+        TestPhone.shutDown(server);
     }
 
     private String text(int id) {
@@ -95,8 +90,7 @@ public class MyBluetoothServiceTest {
         gamepad.connectToPhone();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPhone.waitFor("a link to the gamepad", () -> !shadowOf(gamepad.device).getBluetoothGatts().isEmpty());
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) TestPhone.idleFor(10);
+        TestPhone.letRun(1000);
         assertEquals("", text(R.id.tv_device_info));
         assertNull(server.lastParams);
         assertFalse(main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
