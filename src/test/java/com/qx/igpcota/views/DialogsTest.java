@@ -28,23 +28,29 @@ public class DialogsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> calls = new ArrayList<>();
 
+    /** Records the taps each dialog hands to its listener. */
+    private class Recorder implements CustomDialog.ClickListenerInterface, LocationDisabledDialog.ClickListenerInterface,
+            UserUnauthorizedDialog.ClickListenerInterface {
+        @Override
+        public void doConfirm() {
+            calls.add("confirm");
+        }
+
+        @Override
+        public void doCancel() {
+            calls.add("cancel");
+        }
+    }
+
+    private final Recorder recorder = new Recorder();
+
     private static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private CustomDialog customDialog(boolean oneButton) {
         CustomDialog dialog = new CustomDialog(activity);
-        dialog.setClicklistener(new CustomDialog.ClickListenerInterface() {
-            @Override
-            public void doConfirm() {
-                calls.add("confirm");
-            }
-
-            @Override
-            public void doCancel() {
-                calls.add("cancel");
-            }
-        });
+        dialog.setClicklistener(recorder);
         dialog.show();
         dialog.initUI(activity.getDrawable(R.mipmap.ic_launcher), "Title", "Message", "No", "Yes", oneButton);
         return dialog;
@@ -74,17 +80,7 @@ public class DialogsTest {
     @Test
     public void locationDisabledDialogTellsWhyAndCallsItsListener() {
         LocationDisabledDialog dialog = new LocationDisabledDialog(activity);
-        dialog.setClicklistener(new LocationDisabledDialog.ClickListenerInterface() {
-            @Override
-            public void doConfirm() {
-                calls.add("confirm");
-            }
-
-            @Override
-            public void doCancel() {
-                calls.add("cancel");
-            }
-        });
+        dialog.setClicklistener(recorder);
         dialog.show();
         assertEquals(activity.getString(R.string.location_disabled), text(dialog, R.id.tv_message));
         dialog.findViewById(R.id.btn_sure).performClick();
@@ -96,17 +92,7 @@ public class DialogsTest {
     public void userUnauthorizedDialogShowsItsTextsAndCallsItsListener() {
         UserUnauthorizedDialog dialog = new UserUnauthorizedDialog(activity, "Permission", "Please allow",
                 activity.getDrawable(R.mipmap.ic_launcher), true);
-        dialog.setClicklistener(new UserUnauthorizedDialog.ClickListenerInterface() {
-            @Override
-            public void doConfirm() {
-                calls.add("confirm");
-            }
-
-            @Override
-            public void doCancel() {
-                calls.add("cancel");
-            }
-        });
+        dialog.setClicklistener(recorder);
         dialog.show();
         assertEquals("Permission", text(dialog, R.id.dialog_title));
         assertEquals("Please allow", text(dialog, R.id.dialog_message));
