@@ -473,9 +473,11 @@ public class MainActivity extends BaseActivity {
 					mHandler.sendMessage(msg1);
 					break;
 				case MSG_ON_UPDATE_FINISHED:
-					// curOtaDevice is cleared after any outcome, so a new update needs a fresh
-					// scan or MSG_ON_REQUEST_FIRMWARE.
+					// curOtaDevice is cleared after any outcome, and the offer with it, so a new
+					// update needs a fresh scan or MSG_ON_REQUEST_FIRMWARE.
 					curOtaDevice = null;
+					ll_new_version_info.setVisibility(View.GONE);
+					btn_update.setVisibility(View.GONE);
 					if (mProgressViewPopupWindow != null && mProgressViewPopupWindow.isShowing()) mProgressViewPopupWindow.dismiss();
 					// One dialog is reused for every result and dismissed before being shown
 					// again.
@@ -505,7 +507,9 @@ public class MainActivity extends BaseActivity {
 	private void requestFirmware(){
 		// Requires a non-null curOtaDevice. The reply comes back to mHandler as
 		// MSG_ON_REQUEST_FIRMWARE_SUCCESS with the response string in obj, or as
-		// MSG_ON_REQUEST_FIRMWARE_FAIL.
+		// MSG_ON_REQUEST_FIRMWARE_FAIL. An earlier device's offer is hidden until the reply.
+		ll_new_version_info.setVisibility(View.GONE);
+		btn_update.setVisibility(View.GONE);
 		tv_connect_status.setText(curOtaDevice.getBluetoothName() + " " + getString(R.string.connected));
 		tv_device_info.setText(curOtaDevice.getMacAddress() + "-" + curOtaDevice.getDeviceParam() + "-" + curOtaDevice.getDevicePid() + "-" + curOtaDevice.getDeviceVid());
 		tv_firmware_code.setText(getString(R.string.firmware_code) + ": v" + curOtaDevice.getFwVerCode());

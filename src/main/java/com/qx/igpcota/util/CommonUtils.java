@@ -227,7 +227,7 @@ public class CommonUtils {
 
     public static int getIntegerByBit(byte start, byte end) {
         int num = start & 0xFF;
-        num |= end << 8;
+        num |= (end & 0xFF) << 8;
         return num;
     }
 

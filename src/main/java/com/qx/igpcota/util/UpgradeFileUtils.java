@@ -84,7 +84,7 @@ public class UpgradeFileUtils {
 
             // Scanning starts at entry 24 * 1024 = 24576. Markers in the first 24576 bytes are
             // never matched, and a shorter file finds no MAC and returns false.
-            for (int i = 24 * 1024; i < array_List.size(); i++) {
+            for (int i = 24 * 1024; i + 11 < array_List.size(); i++) {
                 if (array_List.get(i).equalsIgnoreCase(MAC_REG_0[0])
                         && array_List.get(i + 1).equalsIgnoreCase(MAC_REG_0[1])
                         && array_List.get(i + 2).equalsIgnoreCase(MAC_REG_0[2])

@@ -51,7 +51,7 @@ public class FirmwareCheckTest {
         gamepad.advertise();
         main.findViewById(R.id.btn_scan).performClick();
         assertEquals("Scanning…", text(R.id.btn_scan));
-        TestPhone.waitFor("the gamepad", () -> text(R.id.tv_device_info).length() > 0);
+        TestPhone.waitFor("the gamepad", () -> text(R.id.tv_device_info).startsWith(gamepad.mac));
         assertEquals("Scan", text(R.id.btn_scan));
     }
 
@@ -63,10 +63,11 @@ public class FirmwareCheckTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void scanFindsTheGamepadAndTheCheckOffersTheNewestMatchingImage() {
-        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660));
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350));
         assertEquals("OTA_BM769 connected", text(R.id.tv_connect_status));
-        assertEquals("A1:B2:C3:D4:E5:F6-769-4660-1110", text(R.id.tv_device_info));
+        assertEquals("A1:B2:C3:D4:E5:F6-769-50000-35498", text(R.id.tv_device_info));
         waitForCheck();
+        assertEquals("50000", server.lastParams.get("pid").getAsString());
         assertEquals("New version v1.10", text(R.id.tv_new_version));
         assertEquals("Faster button response", text(R.id.tv_new_version_info));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_new_version_info).getVisibility());
@@ -75,7 +76,7 @@ public class FirmwareCheckTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chineseLocaleShowsTheChineseNotes() {
-        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660));
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350));
         waitForCheck();
         assertEquals("改善按键响应", text(R.id.tv_new_version_info));
     }
@@ -92,17 +93,22 @@ public class FirmwareCheckTest {
     }
 
     @Test
-    public void aPidVidMismatchIsAlreadyTheNewest() {
-        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4661));
+    public void aPidVidMismatchIsAlreadyTheNewestAndHidesAnEarlierOffer() {
+        Gamepad first = new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350);
+        scanFor(first);
+        waitForCheck();
+        first.stopAdvertising();
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F7", 0x8AAA, 0xC351));
         waitForCheck();
         assertEquals(main.getString(R.string.is_newest_version), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.btn_update).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_new_version_info).getVisibility());
     }
 
     @Test
     public void aServerFailureIsAlreadyTheNewest() {
         server.close();
-        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660));
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350));
         waitForCheck();
         assertEquals(main.getString(R.string.is_newest_version), ShadowToast.getTextOfLatestToast());
     }
@@ -111,7 +117,7 @@ public class FirmwareCheckTest {
     public void anotherCodeLeavesTheScreenAsItWas() {
         // The release path answers code 1001 where the catalogue has nothing for the icname.
         OkHttpUtil.POST_GET_TEST_FW_INFO = OkHttpUtil.POST_GET_FW_INFO;
-        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660));
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350));
         TestPhone.letRun(1500);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.ll_new_version_info).getVisibility());

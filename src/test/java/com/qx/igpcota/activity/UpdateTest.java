@@ -44,7 +44,7 @@ public class UpdateTest {
     public void setUp() throws Exception {
         TestPhone.ready();
         server = TestPhone.firmwareServer();
-        gamepad = new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 1110, 4660);
+        gamepad = new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350);
     }
 
     @After
@@ -69,6 +69,8 @@ public class UpdateTest {
         TestPhone.waitFor("the end of the update", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_update).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_new_version_info).getVisibility());
         return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
     }
 
@@ -82,6 +84,7 @@ public class UpdateTest {
 
     @Test
     public void updateFlashesTheImageWithTheGamepadsOwnMac() throws Exception {
+        // The offered image ends with its PID/VID record, so its last byte is the VID's aa.
         newVersionShown();
         assertEquals("Upgrade succeeded", update());
         List<Integer> progress = progress();
@@ -107,13 +110,17 @@ public class UpdateTest {
 
     @Test
     public void anImageWithoutMacRecordEndsWith1002() {
-        // The catalogue's 734 image has no MAC record; a 734 gamepad held connected is offered it.
-        gamepad = new Gamepad("ShanWan BM-734", "0C:1D:2E:3F:40:51", 1110, 8738);
-        gamepad.factoryName = "ShanWan BM-734";
+        // The catalogue's 770 image has no MAC record; a 770 gamepad held connected is offered it.
+        heldConnected("ShanWan BM-770", 0x8A12, 0xA1B2);
+        assertEquals("Upgrade failed: 1002", update());
+    }
+
+    private void heldConnected(String name, int vid, int pid) {
+        gamepad = new Gamepad(name, "0C:1D:2E:3F:40:51", vid, pid);
+        gamepad.factoryName = name;
         gamepad.connectToPhone();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPhone.waitFor("the new version", () -> main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
-        assertEquals("Upgrade failed: 1002", update());
     }
 
     @Test
@@ -136,7 +143,9 @@ public class UpdateTest {
 
     @Test
     public void aWrongSumEndsWithTheServicesError() {
-        newVersionShown();
+        // A gamepad held connected, whose image passes the PID/VID check (idCheck 1) first.
+        heldConnected("ShanWan BM-734", 0x8A12, 0x9A12);
+        gamepad.advertise();
         gamepad.sumError = 1;
         assertEquals("Upgrade failed: checksum mismatch in mode 1", update());
     }

@@ -37,7 +37,7 @@ public class MyBluetoothServiceTest {
     public void setUp() throws Exception {
         TestPhone.ready();
         server = TestPhone.firmwareServer();
-        gamepad = new Gamepad("ShanWan BM-734", "0C:1D:2E:3F:40:51", 1110, 8738);
+        gamepad = new Gamepad("ShanWan BM-734", "0C:1D:2E:3F:40:51", 0x8A12, 0x9A12);
         gamepad.factoryName = "ShanWan BM-734";
         gamepad.model = "Q734";
         gamepad.version = "203";
@@ -57,14 +57,14 @@ public class MyBluetoothServiceTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPhone.waitFor("the firmware check", () -> main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
         assertEquals("ShanWan BM-734 connected", text(R.id.tv_connect_status));
-        assertEquals("0C:1D:2E:3F:40:51-734-8738-1110", text(R.id.tv_device_info));
+        assertEquals("0C:1D:2E:3F:40:51-734-39442-35346", text(R.id.tv_device_info));
         assertEquals("Firmware version: v2.03", text(R.id.tv_firmware_code));
         assertEquals("New version v2.01", text(R.id.tv_new_version));
         JsonObject asked = server.lastParams;
         assertEquals("Q734", asked.get("model").getAsString());
         assertEquals("734", asked.get("icname").getAsString());
-        assertEquals("8738", asked.get("pid").getAsString());
-        assertEquals("1110", asked.get("vid").getAsString());
+        assertEquals("39442", asked.get("pid").getAsString());
+        assertEquals("35346", asked.get("vid").getAsString());
     }
 
     @Test
