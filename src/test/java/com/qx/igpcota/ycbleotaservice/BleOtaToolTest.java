@@ -132,10 +132,13 @@ public class BleOtaToolTest {
     }
 
     @Test
-    public void stopOtaEndsARunningUpgradeWithAnError() throws Exception {
+    public void stopScanDeviceLeavesAnUpgradesSearchRunningAndStopOtaEndsIt() throws Exception {
         image(new File(activity.getFilesDir(), "ota.dat"));
         tool.startOta(new File(activity.getFilesDir(), "ota.dat").getPath(), gamepad.device);
         TestPhone.idleFor(1000);
+        tool.stopScanDevice();
+        TestPhone.idleFor(1000);
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         tool.stopOta();
         TestPhone.idleFor(0);
         assertEquals(List.of("error upgrade stopped"), events);
@@ -143,14 +146,25 @@ public class BleOtaToolTest {
     }
 
     @Test
-    public void requestsFailWithoutTheFileOrWithBluetoothOff() {
+    public void requestsFailWithoutAnImageOrAModeOrWithBluetoothOff() throws Exception {
+        File empty = new File(activity.getFilesDir(), "empty.dat");
+        Files.write(empty.toPath(), new byte[0]);
+        File file = new File(activity.getFilesDir(), "ota.dat");
+        image(file);
+        gamepad.advertise();
         tool.startOta(new File(activity.getFilesDir(), "missing.dat").getPath(), gamepad.device);
-        TestPhone.idleFor(0);
+        tool.startOta(empty.getPath(), gamepad.device);
+        TestPhone.idleFor(1000);
+        tool.setUpdateChoice(false, false);
+        tool.startOta(file.getPath(), gamepad.device);
+        TestPhone.idleFor(1000);
         shadowOf(adapter).setEnabled(false);
         tool.scanDevice(true);
         TestPhone.idleFor(0);
         assertTrue(events.get(0).startsWith("error cannot read"));
-        assertEquals("error Bluetooth is unavailable", events.get(1));
+        assertEquals(List.of("error the image is empty", "error no mode chosen", "error Bluetooth is unavailable"),
+                events.subList(1, events.size()));
+        assertTrue(shadowOf(gamepad.device).getBluetoothGatts().isEmpty());
     }
 
     @Test

@@ -85,7 +85,8 @@ public class BleOtaService extends Service {
                     startScan((Boolean) msg.obj);
                     break;
                 case Cons.MSG_STOP_SCAN:
-                    finishScan();
+                    // An upgrade's own search and timeouts go on until the upgrade ends.
+                    if (!upgrading) finishScan();
                     break;
                 case Cons.MSG_START_UPGRADE:
                     startUpgrade((UpgradeParam) msg.obj);
@@ -126,45 +127,71 @@ public class BleOtaService extends Service {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            handler.post(() -> onLinkChange(g, newState));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLinkChange(g, newState);
+                }
+            });
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
-            handler.post(() -> {
-                if (g != gatt) return;
-                mtu = status == BluetoothGatt.GATT_SUCCESS ? newMtu : 23;
-                notifyUi("MTU " + mtu, LEVEL_INFO);
-                g.discoverServices();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g != gatt) return;
+                    mtu = status == BluetoothGatt.GATT_SUCCESS ? newMtu : 23;
+                    notifyUi("MTU " + mtu, LEVEL_INFO);
+                    g.discoverServices();
+                }
             });
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> onServices(g));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onServices(g);
+                }
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> {
-                if (g != gatt) return;
-                if (status != BluetoothGatt.GATT_SUCCESS) {
-                    fail("cannot enable notifications");
-                } else {
-                    startTarget();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g != gatt) return;
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        fail("cannot enable notifications");
+                    } else {
+                        startTarget();
+                    }
                 }
             });
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            handler.post(() -> onWritten(g, status));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onWritten(g, status);
+                }
+            });
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
             final byte[] value = characteristic.getValue() == null ? new byte[0] : characteristic.getValue().clone();
-            handler.post(() -> onAnswer(g, value));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onAnswer(g, value);
+                }
+            });
         }
     };
 
@@ -239,7 +266,12 @@ public class BleOtaService extends Service {
         if (!bluetoothReady()) return;
         stopScanning();
         notifyUi("scanning", LEVEL_INFO);
-        setTimeout(Cons.SCAN_OUT_TIME, this::finishScan);
+        setTimeout(Cons.SCAN_OUT_TIME, new Runnable() {
+            @Override
+            public void run() {
+                finishScan();
+            }
+        });
         if (isBle) {
             scanCallback = new ScanCallback() {
                 @Override
@@ -296,14 +328,21 @@ public class BleOtaService extends Service {
             reply(Cons.MSG_REPO_ERROR, "cannot read " + param.filePath, 0);
             return;
         }
+        if (image.length == 0 || targets.isEmpty()) {
+            reply(Cons.MSG_REPO_ERROR, image.length == 0 ? "the image is empty" : "no mode chosen", 0);
+            return;
+        }
         stopScanning();
         upgrading = true;
         final String address = param.bluetoothDevice.getAddress();
         notifyUi("looking for " + address, LEVEL_INFO);
-        setTimeout(Cons.SCAN_OUT_TIME, () -> {
-            stopScanning();
-            upgrading = false;
-            reply(Cons.MSG_REPO_SCAN_OUT_TIME, null, 0);
+        setTimeout(Cons.SCAN_OUT_TIME, new Runnable() {
+            @Override
+            public void run() {
+                stopScanning();
+                upgrading = false;
+                reply(Cons.MSG_REPO_SCAN_OUT_TIME, null, 0);
+            }
         });
         scanCallback = new ScanCallback() {
             @Override
@@ -335,7 +374,12 @@ public class BleOtaService extends Service {
 
     private void connect(BluetoothDevice device) {
         notifyUi("connecting", LEVEL_INFO);
-        setTimeout(Cons.CONNECT_OUT_TIME, () -> fail("connection timed out"));
+        setTimeout(Cons.CONNECT_OUT_TIME, new Runnable() {
+            @Override
+            public void run() {
+                fail("connection timed out");
+            }
+        });
         gatt = device.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
     }
 
@@ -405,7 +449,12 @@ public class BleOtaService extends Service {
             }
         }
         writing = true;
-        setTimeout(Cons.REPO_OUT_TIME, () -> fail("the device did not answer"));
+        setTimeout(Cons.REPO_OUT_TIME, new Runnable() {
+            @Override
+            public void run() {
+                fail("the device did not answer");
+            }
+        });
         writeCharacteristic.setValue(packet);
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (!gatt.writeCharacteristic(writeCharacteristic)) fail("write failed");
