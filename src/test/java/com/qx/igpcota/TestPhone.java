@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standins.FirmwareServer;
@@ -85,17 +87,30 @@ public final class TestPhone {
 
     /**
      * Ends the Bluetooth service of the test before: its threads and static connection state outlive
-     * the application that Robolectric makes anew for each test.
+     * the application that Robolectric makes anew for each test. Its threads are waited for: a
+     * connection checker still running while Robolectric makes the next test's application
+     * deadlocks with it (each holds a lock the other waits for, around BluetoothAdapter).
      */
     public static void endBluetoothService() {
+        List<Thread> threads = new ArrayList<>();
         MyBluetoothService service = HostServices.running(MyBluetoothService.class);
-        if (service != null) ReflectionHelpers.setField(service, "checkconnflag", false);
-        for (String thread : new String[]{"sendCmdThread", "receiveDataThread"}) {
-            Thread running = ReflectionHelpers.getStaticField(MyBluetoothService.class, thread);
-            if (running != null) running.interrupt();
-            ReflectionHelpers.setStaticField(MyBluetoothService.class, thread, null);
+        if (service != null) {
+            ReflectionHelpers.setField(service, "checkconnflag", false);
+            threads.add(ReflectionHelpers.getField(service, "checkconnt"));
         }
-        for (String field : new String[]{"mBluetoothAdapter", "mBluetoothGatt", "devices"}) {
+        threads.add(ReflectionHelpers.getStaticField(MyBluetoothService.class, "sendCmdThread"));
+        threads.add(ReflectionHelpers.getStaticField(MyBluetoothService.class, "receiveDataThread"));
+        for (Thread thread : threads) {
+            if (thread == null) continue;
+            thread.interrupt();
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (String field : new String[]{"sendCmdThread", "receiveDataThread", "mBluetoothAdapter", "mBluetoothGatt",
+                "devices"}) {
             ReflectionHelpers.setStaticField(MyBluetoothService.class, field, null);
         }
     }
