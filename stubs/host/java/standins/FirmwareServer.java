@@ -35,6 +35,8 @@ public class FirmwareServer implements AutoCloseable {
     private final HttpServer server;
     /** The params of the last firmware request. */
     public volatile JsonObject lastParams;
+    /** When set, images answer 404, as when they are taken off the server. */
+    public volatile boolean imagesGone;
 
     public FirmwareServer() throws IOException {
         try (InputStreamReader in = new InputStreamReader(
@@ -58,7 +60,7 @@ public class FirmwareServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith(IMAGE_PATH) && exchange.getRequestMethod().equals("GET")) {
+            if (path.startsWith(IMAGE_PATH) && exchange.getRequestMethod().equals("GET") && !imagesGone) {
                 int index = Integer.parseInt(path.substring(IMAGE_PATH.length()));
                 send(exchange, 200, image(catalogue.get(index).getAsJsonObject()));
             } else if ((path.equals(TEST_PATH) || path.equals(RELEASE_PATH)) && exchange.getRequestMethod().equals("POST")) {

@@ -4,9 +4,10 @@
  * (a) advertise(): in OTA mode, its LE scan result (name record from byte 0, VID/PID at 13-16, MAC
  *     at 17-22) goes to the scans running every 100 ms of the main looper, and to a classic
  *     discovery as ACTION_FOUND;
- * (b) connectToPhone(): listed by the INPUT_DEVICE (4) profile proxy; a GATT link offers GPP or
- *     GPP-HID and Device Information (its factory name), and answers the product-info command with a
- *     notify frame; dropLink() drops the link;
+ * (b) connectToPhone(): listed by the INPUT_DEVICE (4) profile proxy, after any other gamepads given;
+ *     a GATT link offers GPP or GPP-HID and Device Information (its factory name), and answers the
+ *     product-info command with a notify frame; dropLink() drops the link. A link the app has
+ *     closed gets no more callbacks;
  * (c) the link also offers the OTA chip service of Cons.getUUIDArray(chipType): it keeps what each
  *     target mode receives between its start and end requests, and answers an end request with the
  *     16-bit sum (low byte first) of what that mode received, plus sumError; with dropLinkAfter set
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,12 +135,16 @@ public class Gamepad {
 
     // ---------------------------------------------------------------- (b) held connected by the phone
 
-    public void connectToPhone() {
-        heldByPhone = true;
+    public void connectToPhone(Gamepad... alsoHeld) {
+        List<Gamepad> held = new ArrayList<>(Arrays.asList(alsoHeld));
+        held.add(this);
+        for (Gamepad gamepad : held) gamepad.heldByPhone = true;
         shadowOf(adapter).setProfileProxy(4, new BluetoothProfile() {
             @Override
             public List<BluetoothDevice> getConnectedDevices() {
-                return heldByPhone ? Collections.singletonList(device) : Collections.emptyList();
+                List<BluetoothDevice> devices = new ArrayList<>();
+                for (Gamepad gamepad : held) if (gamepad.heldByPhone) devices.add(gamepad.device);
+                return devices;
             }
 
             @Override
@@ -152,7 +157,7 @@ public class Gamepad {
 
             @Override
             public int getConnectionState(BluetoothDevice other) {
-                return heldByPhone && other.equals(device) ? STATE_CONNECTED : STATE_DISCONNECTED;
+                return getConnectedDevices().contains(other) ? STATE_CONNECTED : STATE_DISCONNECTED;
             }
 
             @Override
@@ -175,6 +180,7 @@ public class Gamepad {
         heldByPhone = false;
         for (BluetoothGatt gatt : new ArrayList<>(links)) {
             links.remove(gatt);
+            if (shadowOf(gatt).isClosed()) continue;
             ((Link) shadowOf(gatt).getGattCallback()).app.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
@@ -230,7 +236,9 @@ public class Gamepad {
         Link link = new Link(shadow.getGattCallback());
         shadow.setGattCallback(link);
         links.add(gatt);
-        main.post(() -> link.app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        main.post(() -> {
+            if (!shadow.isClosed()) link.app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        });
     }
 
     private static BluetoothGattService service(UUID uuid, UUID write, UUID notify) {
@@ -308,6 +316,7 @@ public class Gamepad {
 
         private void notify(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
             main.post(() -> {
+                if (shadowOf(gatt).isClosed()) return;
                 c.setValue(value);
                 app.onCharacteristicChanged(gatt, c, value);
             });

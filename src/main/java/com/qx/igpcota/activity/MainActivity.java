@@ -237,14 +237,17 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// This stop is posted even when startScan threw. stopScan does nothing unless isScanning
-		// is set. Each call posts its own 15000 ms stop.
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				stopScan();
-			}
-		},15000);
+		// is set. Each call replaces the stop of an earlier scan with its own 15000 ms stop.
+		mHandler.removeCallbacks(mStopScanRunnable);
+		mHandler.postDelayed(mStopScanRunnable,15000);
 	}
+
+	private final Runnable mStopScanRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopScan();
+		}
+	};
 
 	/**
 	 * 停止扫描
@@ -439,10 +442,10 @@ public class MainActivity extends BaseActivity {
 				case DOWN_LOAD_FILES_SUCCESS://文件下载成功后走这里
 					mProgressViewPopupWindow.setMessage(getString(R.string.check) + "2/3");
 					// Rewrites the downloaded temp file into updateFilePath using the device MAC
-					// and the idCheck of the chosen firmware. The temp file is deleted on both
-					// branches. On failure ota.dat is also removed, so no half-prepared file is
-					// left to flash.
-					if (UpgradeFileUtils.changeOtaFileMacAddress(downLoadFilePath, updateFilePath, curOtaDevice.getMacAddress(), curOtaDevice.getfWInfo().getIdCheck(), curOtaDevice)){
+					// and the idCheck of the chosen firmware; a device gone during the download
+					// fails here. The temp file is deleted on both branches. On failure ota.dat is
+					// also removed, so no half-prepared file is left to flash.
+					if (curOtaDevice != null && UpgradeFileUtils.changeOtaFileMacAddress(downLoadFilePath, updateFilePath, curOtaDevice.getMacAddress(), curOtaDevice.getfWInfo().getIdCheck(), curOtaDevice)){
 						UpgradeFileUtils.delUpdateFile(downLoadFilePath);
 						mProgressViewPopupWindow.setMessage(getString(R.string.check) + "3/3");
 						// In this class isDevelopMode, isUpdateOta and isUpdateNormal are fixed at

@@ -118,4 +118,11 @@ public class StartActivity extends BaseActivity {
     public Handler getHandler() {
         return mHandler;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its delay neither shows the dialog nor opens the main screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

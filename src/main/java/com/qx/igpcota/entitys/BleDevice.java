@@ -51,7 +51,7 @@ public class BleDevice implements Serializable {
     private FWInfo          fWInfo;
 
     //  对应的BluetoothDevice 对象
-    private BluetoothDevice currDevice;
+    private transient BluetoothDevice currDevice;
     //==============================================================================================
 
 

@@ -48,7 +48,7 @@ public class OtaDevice implements Serializable {
     private FWInfo          fWInfo;
 
     //  连接BLE设备的对象
-    private BluetoothDevice currDevice;
+    private transient BluetoothDevice currDevice;
 
     //  设备此时的信号强度信息
     private String          rssi;

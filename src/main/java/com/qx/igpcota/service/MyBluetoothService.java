@@ -161,6 +161,7 @@ public class MyBluetoothService extends Service {
 
                 } else {
                     Log.i(TAG, "----   找不到匹配设备 ");
+                    gatt.close();
                     // Fallback when no known service matched. The device name is added to
                     // errorAddressList, and the first device in the last getconndev list that is
                     // neither listed there nor already connected gets a new connection.
@@ -170,7 +171,7 @@ public class MyBluetoothService extends Service {
                         if (MyApplication.getBleDevice().getConnectionState() == CONNECTED || CommonUtils.isErrorAddress(errorAddressList, device.getName())) {
                             continue;
                         }
-                        // The reference to the rejected connection is dropped before bleconnect
+                        // The rejected connection, closed above, is dropped before bleconnect
                         // stores the new one.
                         mBluetoothGatt = null;
                         bleconnect(device);
@@ -274,6 +275,7 @@ public class MyBluetoothService extends Service {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled())
             return;
+        final BluetoothAdapter adapter = mBluetoothAdapter;
         mBluetoothAdapter.getProfileProxy(this, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceDisconnected(int profile) {
@@ -298,6 +300,8 @@ public class MyBluetoothService extends Service {
                         }
                     }
                 }
+                // The list is a copy, so the proxy is released at once; the next check asks anew.
+                adapter.closeProfileProxy(profile, proxy);
             }
         }, 4); // 4: INPUT_DEVICE (HID)
     }
@@ -309,6 +313,8 @@ public class MyBluetoothService extends Service {
      * @return 是否连接成功
      */
     public boolean bleconnect(BluetoothDevice device) {
+        // A link still pending from an earlier check or device is released first.
+        if (mBluetoothGatt != null) mBluetoothGatt.close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // autoConnect false requests a direct connection. TRANSPORT_LE forces LE on dual-mode
             // devices, and this connectGatt overload exists only from API 23.
@@ -348,22 +354,27 @@ public class MyBluetoothService extends Service {
         // Static and synchronized, so only one write runs at a time across all callers. Returns
         // false until getconndev has set the adapter, after close() clears it, and when the
         // service or characteristic is absent.
-        if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+        // A local reference, as close() may clear mBluetoothGatt while this waits.
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (mBluetoothAdapter == null || gatt == null) {
             return false;
         }
         boolean status = false;
         long startTime = System.currentTimeMillis();
         // Waits at most 2000 ms, in 100 ms steps, while the stack reports busy, then writes
-        // anyway.
-        while (System.currentTimeMillis() - startTime < 2000 && BleUtils.isDeviceBusy(mBluetoothGatt)) {
+        // anyway; an interrupt ends the wait.
+        while (System.currentTimeMillis() - startTime < 2000 && BleUtils.isDeviceBusy(gatt)) {
             try {
                 Thread.sleep(100); // 避免蓝牙堵塞，当发送写数据时，如果不忙就不阻塞循环，否则阻塞线程
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Kept for the send thread, which ends on it.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
-        BluetoothGattService mgattservice = mBluetoothGatt.getService(serviceUUID);
+        BluetoothGattService mgattservice = gatt.getService(serviceUUID);
         if (mgattservice == null) {
             return status;
         }
@@ -373,7 +384,7 @@ public class MyBluetoothService extends Service {
         }
         mcharacteristic.setValue(command);
         mcharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        status = mBluetoothGatt.writeCharacteristic(mcharacteristic);
+        status = gatt.writeCharacteristic(mcharacteristic);
         // A failed write is retried once after 20 ms, with the value set again first. The result
         // of the second attempt is returned as it is.
         if (!status) {
@@ -382,10 +393,11 @@ public class MyBluetoothService extends Service {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             mcharacteristic.setValue(command);
             mcharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            status = mBluetoothGatt.writeCharacteristic(mcharacteristic);
+            status = gatt.writeCharacteristic(mcharacteristic);
         }
         return status;
     }
@@ -559,6 +571,12 @@ public class MyBluetoothService extends Service {
 
     @Override
     public void onDestroy() {
+        // The link is released and the checker and worker threads end with the service; onCreate
+        // starts them again.
+        close();
+        checkconnflag = false;
+        sendCmdThread.interrupt();
+        receiveDataThread.interrupt();
         stopForeground(true);
         super.onDestroy();
     }

@@ -96,8 +96,8 @@ public class CommonUtils {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return gps;
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return gps || network;
     }
 
     public static String getFWCode(byte[] str) {
@@ -160,7 +160,7 @@ public class CommonUtils {
             if (oldList.length == newList.length && newList.length == 2) {
                 if (Integer.valueOf(oldList[0]) > Integer.valueOf(newList[0], 16)) {
                     return true;
-                } else if (Integer.valueOf(oldList[0]) == Integer.valueOf(newList[0], 16) &&
+                } else if (Integer.parseInt(oldList[0]) == Integer.parseInt(newList[0], 16) &&
                         Integer.valueOf(oldList[1]) > Integer.valueOf(newList[1], 16)) {
                     return true;
                 }
@@ -189,7 +189,7 @@ public class CommonUtils {
     public static String byteArrayToString(byte[] byteArray) {
         String str = "";
         for (int i = 0; i < byteArray.length; i++) {
-            str += (int) byteArray[i];
+            str += byteArray[i] & 0xFF;
             if (i != (byteArray.length - 1)) {
                 str += ",";
             }

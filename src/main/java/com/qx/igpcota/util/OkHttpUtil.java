@@ -25,7 +25,7 @@ public class OkHttpUtil {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static String serverIp1 = "https://server1.example/";
-    public static String serverIp2 = "http://203.0.113.10/";
+    public static String serverIp2 = "https://203.0.113.10/";
     public static String POST_GET_FW_INFO = "shootingplus/open/games/post/getFirmware";
     public static String POST_GET_TEST_FW_INFO = "shootingplus/open/games/post/getTestFirmware";
 
@@ -80,7 +80,8 @@ public class OkHttpUtil {
                         message.what = failError;
                         message.obj = response;
                         handler.sendMessage(message);
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        return;
                     } else {
                         Message message = new Message();
                         message.what = msgSuccess;
@@ -119,6 +120,7 @@ public class OkHttpUtil {
 
                         try {
                             is = response.body().byteStream();
+                            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                             fos = new FileOutputStream(newPath);
                             while ((len = is.read(buf)) != -1) {
                                 fos.write(buf, 0, len);

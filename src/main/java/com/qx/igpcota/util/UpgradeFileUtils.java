@@ -80,6 +80,7 @@ public class UpgradeFileUtils {
             while ((line = br.readLine()) != null) {
                 array_List.add(line);
             }
+            br.close();
             LogUtils.i("my_tag", "buf size = " + array_List.size());
 
             // Scanning starts at entry 24 * 1024 = 24576. Markers in the first 24576 bytes are
@@ -111,7 +112,7 @@ public class UpgradeFileUtils {
                     }
                 }
 
-                if (array_List.get(i).equalsIgnoreCase(MAC_REG_1[0])
+                if (i + 11 < array_List.size() && array_List.get(i).equalsIgnoreCase(MAC_REG_1[0])
                         && array_List.get(i + 1).equalsIgnoreCase(MAC_REG_1[1])
                         && array_List.get(i + 2).equalsIgnoreCase(MAC_REG_1[2])
                         && array_List.get(i + 3).equalsIgnoreCase(MAC_REG_1[3])) {
@@ -132,7 +133,7 @@ public class UpgradeFileUtils {
                     }
                 }
 
-                if (array_List.get(i).equalsIgnoreCase(PID_VID_REG[0])
+                if (i + 11 < array_List.size() && array_List.get(i).equalsIgnoreCase(PID_VID_REG[0])
                         && array_List.get(i + 1).equalsIgnoreCase(PID_VID_REG[1])
                         && array_List.get(i + 2).equalsIgnoreCase(PID_VID_REG[2])
                         && array_List.get(i + 3).equalsIgnoreCase(PID_VID_REG[3])) {
@@ -213,18 +214,20 @@ public class UpgradeFileUtils {
             // FileWriter truncates any existing output file, and every entry is written back on
             // its own line.
             BufferedWriter bw = new BufferedWriter(new FileWriter(outputPath));
-            for (String c : array_List) {
-                bw.write(c);
-                bw.newLine();
-                bw.flush();
+            try {
+                for (String c : array_List) {
+                    bw.write(c);
+                    bw.newLine();
+                    bw.flush();
+                }
+            } finally {
+                bw.close();
             }
-
-            bw.close();
             fs.close();
 
         } catch (Exception e) {
             // Any read, write or index error ends here. The output file may then be partly
-            // written.
+            // written; the caller deletes it.
             return false;
         }
 

@@ -153,6 +153,8 @@ public class ProgressView extends View {
             // clamped.
             mAngle = progress * 360 / MAX_PROGRESS;
         }
+        // The label is drawn anew from the progress.
+        mText = null;
         invalidate();
     }
 
@@ -175,10 +177,10 @@ public class ProgressView extends View {
         } else {
             mProgress = progress;
         }
-        // Counts from 0 to the passed value over 3000 ms. Every frame overwrites mAngle and mText,
-        // so the label follows the animation.
+        // Counts from 0 to the stored progress over 3000 ms. Every frame overwrites mAngle and
+        // mText, so the label follows the animation.
         ValueAnimator loadingAnimator = new ValueAnimator();
-        ValueAnimator objectAnimator = loadingAnimator.ofInt(0, progress);
+        ValueAnimator objectAnimator = loadingAnimator.ofInt(0, mProgress);
         objectAnimator.setInterpolator(new DecelerateInterpolator());
         objectAnimator.setDuration(3000);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

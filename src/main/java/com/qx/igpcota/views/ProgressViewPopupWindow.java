@@ -14,12 +14,8 @@ public class ProgressViewPopupWindow extends PopupWindow {
 
     private Context mContext;
     private View mView;
-    /**
-     * These fields are static, so every instance shares them and they point at the views of the
-     * most recently created window.
-     */
-    public static ProgressView pv_progress;
-    public static TextView tv_progress;
+    public ProgressView pv_progress;
+    public TextView tv_progress;
 
     public ProgressViewPopupWindow(Context context) {
         super(context);

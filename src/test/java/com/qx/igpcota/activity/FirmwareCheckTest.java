@@ -114,6 +114,16 @@ public class FirmwareCheckTest {
     }
 
     @Test
+    public void anErrorStatusIsAlreadyTheNewestOnce() {
+        OkHttpUtil.POST_GET_TEST_FW_INFO = "shootingplus/open/games/post/gone";
+        scanFor(new Gamepad("OTA_BM769", "A1:B2:C3:D4:E5:F6", 0x8AAA, 0xC350));
+        waitForCheck();
+        TestPhone.letRun(500);
+        assertEquals(main.getString(R.string.is_newest_version), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void anotherCodeLeavesTheScreenAsItWas() {
         // The release path answers code 1001 where the catalogue has nothing for the icname.
         OkHttpUtil.POST_GET_TEST_FW_INFO = OkHttpUtil.POST_GET_FW_INFO;

@@ -78,6 +78,16 @@ public class StartActivityTest {
     }
 
     @Test
+    public void backBeforeTheDialogClosesTheSplashWithoutIt() {
+        ActivityController<StartActivity> splash = launch();
+        wait(500);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        wait(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void laterLaunchGoesToTheMainScreenAfterTwoSecondsWithoutDialog() {
         MMKVUtils.INSTAN.saveIsAgreePolicy(true);
         StartActivity activity = launch().get();

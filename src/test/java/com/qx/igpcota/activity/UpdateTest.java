@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,8 +60,9 @@ public class UpdateTest {
         TestPhone.waitFor("the new version", () -> main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
     }
 
-    private static String step() {
-        return ProgressViewPopupWindow.tv_progress.getText().toString();
+    private String step() {
+        ProgressViewPopupWindow popup = ReflectionHelpers.getField(main, "mProgressViewPopupWindow");
+        return popup.tv_progress.getText().toString();
     }
 
     private String update() {
@@ -106,6 +108,21 @@ public class UpdateTest {
         newVersionShown();
         server.close();
         assertEquals("Upgrade failed: 1001", update());
+    }
+
+    @Test
+    public void aDownloadAnsweredWithAnErrorEndsWith1001() {
+        newVersionShown();
+        server.imagesGone = true;
+        assertEquals("Upgrade failed: 1001", update());
+    }
+
+    @Test
+    public void aGamepadGoneDuringItsDownloadEndsWith1002() {
+        heldConnected("ShanWan BM-734", 0x8A12, 0x9A12);
+        // The link drops as Update is pressed: the screen hears of it only after the press.
+        gamepad.dropLink();
+        assertEquals("Upgrade failed: 1002", update());
     }
 
     @Test

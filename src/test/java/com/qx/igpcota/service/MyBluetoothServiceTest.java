@@ -3,8 +3,11 @@ package com.qx.igpcota.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.qx.igpcota.R;
 import com.qx.igpcota.TestPhone;
 import com.qx.igpcota.activity.MainActivity;
+import com.qx.igpcota.activity.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import standins.FirmwareServer;
 import standins.Gamepad;
+import standins.HostServices;
 
 /** J5: a gamepad the phone holds connected is found by the Bluetooth service and checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +61,8 @@ public class MyBluetoothServiceTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private void connectAndCheck() {
-        gamepad.connectToPhone();
+    private void connectAndCheck(Gamepad... alsoHeld) throws Exception {
+        gamepad.connectToPhone(alsoHeld);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPhone.waitFor("the firmware check", () -> main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
         assertEquals("ShanWan BM-734 connected", text(R.id.tv_connect_status));
@@ -65,10 +74,23 @@ public class MyBluetoothServiceTest {
         assertEquals("734", asked.get("icname").getAsString());
         assertEquals("39442", asked.get("pid").getAsString());
         assertEquals("35346", asked.get("vid").getAsString());
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).hasActiveProfileProxy(4));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(MyApplication.getBleDevice());
+    }
+
+    private static BluetoothGatt link() {
+        return ReflectionHelpers.getStaticField(MyBluetoothService.class, "mBluetoothGatt");
+    }
+
+    private static boolean allClosed(Gamepad gamepad) {
+        for (BluetoothGatt gatt : shadowOf(gamepad.device).getBluetoothGatts()) {
+            if (!shadowOf(gatt).isClosed()) return false;
+        }
+        return true;
     }
 
     @Test
-    public void aGppGamepadIsShownAndCheckedThenClearedWhenItsLinkDrops() {
+    public void aGppGamepadIsShownAndCheckedThenClearedWhenItsLinkDrops() throws Exception {
         connectAndCheck();
         gamepad.dropLink();
         TestPhone.waitFor("the screen to clear", () -> text(R.id.tv_device_info).isEmpty());
@@ -78,7 +100,7 @@ public class MyBluetoothServiceTest {
     }
 
     @Test
-    public void aGppHidGamepadIsShownAndChecked() {
+    public void aGppHidGamepadIsShownAndChecked() throws Exception {
         gamepad.gpp = false;
         gamepad.hid = true;
         connectAndCheck();
@@ -94,5 +116,42 @@ public class MyBluetoothServiceTest {
         assertEquals("", text(R.id.tv_device_info));
         assertNull(server.lastParams);
         assertFalse(main.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
+        assertTrue(allClosed(gamepad));
+    }
+
+    @Test
+    public void ofTwoGamepadsHeldTheLastIsCheckedAndTheLinkToTheFirstReleased() throws Exception {
+        Gamepad first = new Gamepad("ShanWan BM-734", "0C:1D:2E:3F:40:52", 0x8A12, 0x9A12);
+        connectAndCheck(first);
+        assertTrue(allClosed(first));
+    }
+
+    @Test
+    public void aLinkDroppingDuringABusyWriteLeavesTheSendThreadRunning() throws Exception {
+        connectAndCheck();
+        ReflectionHelpers.setField(link(), "mDeviceBusy", true);
+        BlueCmdManager.sendNormalCmd(BlueCmdManager.CMD_GET_DEVICE_PRODUCT_INFO);
+        TestPhone.letRun(300);
+        gamepad.dropLink();
+        Thread send = ReflectionHelpers.getStaticField(MyBluetoothService.class, "sendCmdThread");
+        TestPhone.letRun(2500);
+        assertTrue(send.isAlive());
+    }
+
+    @Test
+    public void theServiceEndsItsThreadsAndReleasesTheLinkWhenDestroyed() throws Exception {
+        connectAndCheck();
+        BluetoothGatt link = link();
+        MyBluetoothService service = HostServices.running(MyBluetoothService.class);
+        service.onDestroy();
+        assertTrue(shadowOf(link).isClosed());
+        for (String thread : new String[]{"sendCmdThread", "receiveDataThread"}) {
+            Thread running = ReflectionHelpers.getStaticField(MyBluetoothService.class, thread);
+            running.join(2000);
+            assertFalse(thread, running.isAlive());
+        }
+        Thread checker = ReflectionHelpers.getField(service, "checkconnt");
+        checker.join(2000);
+        assertFalse(checker.isAlive());
     }
 }

@@ -107,12 +107,16 @@ public class DialogsTest {
         popup.setMessage("Step 2/3");
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         assertTrue(popup.isShowing());
-        ProgressView ring = ProgressViewPopupWindow.pv_progress;
+        ProgressView ring = popup.pv_progress;
         ring.layout(0, 0, 200, 200);
         popup.setProgress(42);
-        ring.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        ring.draw(canvas);
         assertEquals(42, ring.getmProgress());
         assertEquals("42%", ring.getmText());
-        assertEquals("Step 2/3", ProgressViewPopupWindow.tv_progress.getText().toString());
+        assertEquals("Step 2/3", popup.tv_progress.getText().toString());
+        ring.setmProgress(57);
+        ring.draw(canvas);
+        assertEquals("57%", ring.getmText());
     }
 }
