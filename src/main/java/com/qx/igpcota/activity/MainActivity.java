@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.qx.igpcota.BuildConfig;
 import com.qx.igpcota.R;
 import com.qx.igpcota.ble.BLELibException;
 import com.qx.igpcota.ble.BleManager;
@@ -38,6 +39,7 @@ import com.qx.igpcota.util.BroadcastUtil;
 import com.qx.igpcota.util.CommonUtils;
 import com.qx.igpcota.util.LogUtils;
 import com.qx.igpcota.util.MMKVUtils;
+import com.qx.igpcota.util.MyConfig;
 import com.qx.igpcota.util.OkHttpUtil;
 import com.qx.igpcota.util.ProjectFilterConfig;
 import com.qx.igpcota.util.UpgradeFileUtils;
@@ -153,7 +155,7 @@ public class MainActivity extends BaseActivity {
 	private void initView() {
 		ll_main = findViewById(R.id.ll_main);
 		tv_version = findViewById(R.id.tv_version);
-		tv_version.setText(getResources().getString(R.string.app_name) + " 1.0.5");
+		tv_version.setText(getResources().getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME);
 
 		location_disabled = findViewById(R.id.location_disabled);
 		btn_scan = findViewById(R.id.btn_scan);
@@ -211,7 +213,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, WebActivity.class);
-				intent.putExtra("web_view_config_key","config_yhfw");
+				intent.putExtra(MyConfig.WEB_VIEW_CONFIG_KEY, MyConfig.CONFIG_YHFW);
 				startActivity(intent);
 			}
 		});
@@ -219,7 +221,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, WebActivity.class);
-				intent.putExtra("web_view_config_key","config_yszc");
+				intent.putExtra(MyConfig.WEB_VIEW_CONFIG_KEY, MyConfig.CONFIG_YSZC);
 				startActivity(intent);
 			}
 		});
@@ -278,7 +280,7 @@ public class MainActivity extends BaseActivity {
 		public void onResult(BluetoothDevice device, int rssi, byte[] broadcastRecord) {
 			// Only names starting with this prefix count. The first match stops the scan and
 			// becomes curOtaDevice, replacing any previous one.
-			if (CommonUtils.isStringValid(device.getName()) && device.getName().startsWith("OTA_BM769")){
+			if (CommonUtils.isStringValid(device.getName()) && device.getName().startsWith(OtaDevice.OTA_DEVICE_769)){
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -597,7 +599,7 @@ public class MainActivity extends BaseActivity {
 	private void startBleService(){
 		Intent service = new Intent(MyApplication.getApplication(), MyBluetoothService.class);
 		// From API 26 a background start needs startForegroundService.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(service);
 		}else {
 			startService(service);

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.qx.igpcota.R;
 import com.qx.igpcota.util.MMKVUtils;
+import com.qx.igpcota.util.MyConfig;
 import com.qx.igpcota.views.PrivacyPolicyDialog;
 
 /**
@@ -80,7 +81,7 @@ public class StartActivity extends BaseActivity {
             public void tv_yonghuxieyi() {
                 // 用户协议页面
                 Intent intent = new Intent(mContext, WebActivity.class);
-                intent.putExtra("web_view_config_key", "config_yhfw");
+                intent.putExtra(MyConfig.WEB_VIEW_CONFIG_KEY, MyConfig.CONFIG_YHFW);
                 startActivity(intent);
             }
 
@@ -88,7 +89,7 @@ public class StartActivity extends BaseActivity {
             public void tv_yinsizhengce() {
                 // 隐私条款页面
                 Intent intent = new Intent(mContext, WebActivity.class);
-                intent.putExtra("web_view_config_key", "config_yszc");
+                intent.putExtra(MyConfig.WEB_VIEW_CONFIG_KEY, MyConfig.CONFIG_YSZC);
                 startActivity(intent);
             }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qx.igpcota.BuildConfig;
 import com.qx.igpcota.R;
+import com.qx.igpcota.util.MyConfig;
 
 import java.util.Locale;
 
@@ -44,14 +45,14 @@ public class WebActivity extends BaseActivity {
         Bundle extras = intent.getExtras();
         // Callers must pass this extra. Without extras or the key, the lookups here and below
         // throw.
-        type = extras.getString("web_view_config_key");
-        if (type.equals("config_yhfw")) {
+        type = extras.getString(MyConfig.WEB_VIEW_CONFIG_KEY);
+        if (type.equals(MyConfig.CONFIG_YHFW)) {
             if (locale.contains("zh_CN") || locale.contains("zh_HK") || locale.contains("zh_TW")) {
                 contentUrl = BuildConfig.config_yhfw_cn;
             } else {
                 contentUrl = BuildConfig.config_yhfw_en;
             }
-        } else if (type.equals("config_yszc")) {
+        } else if (type.equals(MyConfig.CONFIG_YSZC)) {
             if (locale.contains("zh_CN") || locale.contains("zh_HK") || locale.contains("zh_TW")) {
                 contentUrl = BuildConfig.config_yszc_cn;
             } else {
@@ -79,7 +80,7 @@ public class WebActivity extends BaseActivity {
 
         // Only "config_yhfw" gets the agreement title. Every other key shows the privacy policy
         // title.
-        if(type.equals("config_yhfw")){
+        if(type.equals(MyConfig.CONFIG_YHFW)){
             tv_title.setText(getString(R.string.user_agreement));
         }else {
             tv_title.setText(getString(R.string.privacy_policy));

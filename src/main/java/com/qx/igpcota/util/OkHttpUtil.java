@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.qx.igpcota.BuildConfig;
 import com.qx.igpcota.entitys.AppInfo;
 import com.qx.igpcota.entitys.OtaDevice;
 
@@ -62,7 +63,7 @@ public class OkHttpUtil {
                 try {
                     OkHttpClient client = new OkHttpClient();
                     HashMap<String, Object> params = new HashMap<>();
-                    AppInfo appInfo = new AppInfo(1005, "1.0.5", postUrl);
+                    AppInfo appInfo = new AppInfo(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, postUrl);
                     params.put("appInfo", appInfo);
                     params.put("params", paramsMap);
                     params.put("type", 0);

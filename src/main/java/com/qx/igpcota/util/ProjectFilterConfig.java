@@ -2,6 +2,8 @@ package com.qx.igpcota.util;
 
 import android.text.TextUtils;
 
+import com.qx.igpcota.entitys.OtaDevice;
+
 /**
  * Capability lookup by Bluetooth device name. Every check except isOtaDevice769IC compares exact,
  * case-sensitive names, so a name with extra characters or different case matches nothing.
@@ -23,7 +25,7 @@ public class ProjectFilterConfig {
      * These are prefixes. isOtaDevice769IC uses startsWith, so any name that begins with one of
      * them counts.
      */
-    private static String[] OtaDevice769ICList = new String[]{"OTA_BM767", "OTA_BM768", "OTA_BM769", "OTA_BM734", "OTA_BM770"};
+    private static String[] OtaDevice769ICList = new String[]{OtaDevice.OTA_DEVICE_767, OtaDevice.OTA_DEVICE_768, OtaDevice.OTA_DEVICE_769, OtaDevice.OTA_DEVICE_734, OtaDevice.OTA_DEVICE_770};
 
     //是否是BM-769的IC
     public static boolean isOtaDevice769IC(String deviceName) {

@@ -34,7 +34,7 @@ public class CustomDialog extends AlertDialog {
         public CustomDialog(Context context) {
             super(context);
             this.mContext = context;
-            resolution = CommonUtils.getPhoneResolution(context,1);
+            resolution = CommonUtils.getPhoneResolution(context, CommonUtils.LONG_X_SHORT);
         }
 
         @Override

@@ -33,7 +33,7 @@ public class LocationDisabledDialog extends AlertDialog {
         public LocationDisabledDialog(Context context) {
             super(context);
             this.mContext = context;
-            resolution = CommonUtils.getPhoneResolution(context,1);
+            resolution = CommonUtils.getPhoneResolution(context, CommonUtils.LONG_X_SHORT);
         }
 
         @Override

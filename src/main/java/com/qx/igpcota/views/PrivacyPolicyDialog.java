@@ -31,7 +31,7 @@ public class PrivacyPolicyDialog extends AlertDialog {
     public PrivacyPolicyDialog(Context mContext) {
         super(mContext);
         this.mContext = mContext;
-        resolution = CommonUtils.getPhoneResolution(mContext,1);
+        resolution = CommonUtils.getPhoneResolution(mContext, CommonUtils.LONG_X_SHORT);
     }
 
     @Override

@@ -60,19 +60,17 @@ public class ProgressView extends View {
 
     public void init(AttributeSet attrs) {
         mPaint = new Paint();
-        // Attributes are read by index 0..5 of CircleProgressBar, so these indices must follow the
-        // declaration order in that styleable.
         TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         // 外圆的颜色
-        outRoundColor = array.getColor(2, mContext.getResources().getColor(R.color.white));
+        outRoundColor = array.getColor(R.styleable.CircleProgressBar_outCircleColor, mContext.getResources().getColor(R.color.white));
         // 内圆的颜色
-        inRoundColor = array.getColor(0, mContext.getResources().getColor(R.color.colorTextTertiary));
+        inRoundColor = array.getColor(R.styleable.CircleProgressBar_inCircleColor, mContext.getResources().getColor(R.color.colorTextTertiary));
         // 进度条的颜色
-        progressBarColor = array.getColor(3, mContext.getResources().getColor(R.color.main_blue));
-        isBold = array.getBoolean(4, false);
-        textColor = array.getColor(5, Color.BLACK);
+        progressBarColor = array.getColor(R.styleable.CircleProgressBar_progressColor, mContext.getResources().getColor(R.color.main_blue));
+        isBold = array.getBoolean(R.styleable.CircleProgressBar_textBold, false);
+        textColor = array.getColor(R.styleable.CircleProgressBar_textColor, Color.BLACK);
         // Default is 20 px. This value is both the stroke width and the radius of the end dot.
-        roundWidth = array.getDimensionPixelOffset(1, 20);
+        roundWidth = array.getDimensionPixelOffset(R.styleable.CircleProgressBar_lineWidth, 20);
         array.recycle();
     }
 

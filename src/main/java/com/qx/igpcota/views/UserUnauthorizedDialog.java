@@ -52,8 +52,7 @@ public class UserUnauthorizedDialog extends Dialog {
             super.onCreate(savedInstanceState);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.user_unauthorized_dialog, null);
-            // -2 is WRAP_CONTENT for both width and height.
-            setContentView(view,new WindowManager.LayoutParams(-2, -2));
+            setContentView(view,new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
             // A transparent window background lets the layout's own background show as the dialog
             // shape.
