@@ -337,9 +337,7 @@ public class MainActivity extends BaseActivity {
 					if (isRequestTestFirmware){//获取测试固件
 						ArrayList<FWInfo> fwInfoList = new ArrayList<>();
 						try {
-							JSONObject ajaxResult = null;
-							String feInfoResult = (String)msg.obj;
-							ajaxResult = new JSONObject(feInfoResult);
+							JSONObject ajaxResult = new JSONObject((String)msg.obj);
 							int code = ajaxResult.getInt("code");
 							// Only code 1000 is accepted. In the test branch, other codes and
 							// parse errors only clear the list and show no message. The release
@@ -395,9 +393,7 @@ public class MainActivity extends BaseActivity {
 						}
 					}else {//获取正式版本
 						try {
-							JSONObject ajaxResult = null;
-							String feInfoResult = (String)msg.obj;
-							ajaxResult = new JSONObject(feInfoResult);
+							JSONObject ajaxResult = new JSONObject((String)msg.obj);
 							LogUtils.i("my_tag","feInfoResult = " + ajaxResult);
 							int code = ajaxResult.getInt("code");
 							if (code == 1000) {

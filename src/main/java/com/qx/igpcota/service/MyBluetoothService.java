@@ -155,9 +155,7 @@ public class MyBluetoothService extends Service {
                     MyBluetoothService.setMTU_Value(250); // 设置RequestMTU
                     checkconnflag = false;
                     MyApplication.getBleDevice().setConnectionState(CONNECTED);
-                    pollThread mpollthread = new pollThread();
-                    Thread pollthreadobj = new Thread(mpollthread);
-                    pollthreadobj.start();
+                    new Thread(new pollThread()).start();
 
                 } else {
                     Log.i(TAG, "----   找不到匹配设备 ");
@@ -252,7 +250,7 @@ public class MyBluetoothService extends Service {
                 @Override
                 public void run() {
                     while (checkconnflag) {
-                        android.os.SystemClock.sleep(500);
+                        SystemClock.sleep(500);
                         checkcount++;
                         if (checkcount == 4 && MyApplication.getBleDevice().getConnectionState() != CONNECTED) { //2s后仍未连接则重新获取已连接设备
                             getconndev();
@@ -589,12 +587,12 @@ public class MyBluetoothService extends Service {
     public class pollThread implements Runnable {
         @Override
         public void run() {
-            android.os.SystemClock.sleep(100);
+            SystemClock.sleep(100);
             //读取DeviceInfo，获取固件标识
             MyBluetoothService.readCharacteristic();
             // The 100 ms gaps keep the firmware read and the descriptor write apart, because
             // Android GATT accepts one outstanding request per connection.
-            android.os.SystemClock.sleep(100);
+            SystemClock.sleep(100);
             //设置蓝牙连接后的通知监听
             boolean isNotificationOk = MyBluetoothService.setCharacteristicNotification(MyApplication.getBleDevice().getDeviceMode() == GBD_GPP ? SERVIE_READ_UUID_GPP : SERVIE_READ_UUID_GPP_HID,
                     MyApplication.getBleDevice().getDeviceMode() == GBD_GPP ? CHARACTER_READ_UUID_GPP : CHARACTER_READ_UUID_GPP_HID, true);
@@ -644,12 +642,12 @@ public class MyBluetoothService extends Service {
                     // A frame is used only when it has at least 7 bytes, byte 0 is 0x10 and byte 2
                     // is 0x03; any other frame is dropped without notice. Indexes 3 to 6 are read
                     // below, so the length check must stay.
-                    if ((mReceiveData.getReceiveData().length > 6) && (mReceiveData.getReceiveData()[0] == 0x10) && (((int) mReceiveData.getReceiveData()[2] & 0xff) == 0x03)) {
+                    if ((mReceiveData.getReceiveData().length > 6) && (mReceiveData.getReceiveData()[0] == 0x10) && ((mReceiveData.getReceiveData()[2] & 0xff) == 0x03)) {
                         // VID and PID are little-endian 16-bit values: bytes 3 and 4 of 0x34, 0x12
                         // give 0x1234, stored as "4660". The & 0xff keeps a byte such as 0x80 at
                         // 128 instead of sign-extending it to -128.
-                        MyApplication.getBleDevice().setDeviceVid(String.valueOf(((int) mReceiveData.getReceiveData()[3] & 0xff) | (((int) mReceiveData.getReceiveData()[4] & 0xff) << 8)));
-                        MyApplication.getBleDevice().setDevicePid(String.valueOf(((int) mReceiveData.getReceiveData()[5] & 0xff) | (((int) mReceiveData.getReceiveData()[6] & 0xff) << 8)));
+                        MyApplication.getBleDevice().setDeviceVid(String.valueOf((mReceiveData.getReceiveData()[3] & 0xff) | ((mReceiveData.getReceiveData()[4] & 0xff) << 8)));
+                        MyApplication.getBleDevice().setDevicePid(String.valueOf((mReceiveData.getReceiveData()[5] & 0xff) | ((mReceiveData.getReceiveData()[6] & 0xff) << 8)));
                         MyApplication.getBleDevice().setFwVerCode(CommonUtils.getFWCode(mReceiveData.getReceiveData()));
                         MyApplication.getBleDevice().setProjectName(CommonUtils.getName(mReceiveData.getReceiveData()));
                         MainActivity.getInstance().getHandler().sendEmptyMessage(MAG_ON_CONNECT_SUCCESS);

@@ -9,8 +9,7 @@ public class BroadcastUtil {
         byte[] nameData = new byte[name_len];
         System.arraycopy(broadcastRec, name_start, nameData, 0, name_len);
         LogUtils.i("my_tag", "name.length = " + name_len + "   name:" + CommonUtils.byteToString(nameData));
-        String name = CommonUtils.byteArrayToString(nameData);
-        return name;
+        return CommonUtils.byteArrayToString(nameData);
     }
 
     public static String getPidByBroadcastRecord(byte[] broadcastRec) {

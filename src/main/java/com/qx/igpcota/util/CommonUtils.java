@@ -29,15 +29,11 @@ public class CommonUtils {
 
     public static String getCurrentDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        Date curDate = new Date(System.currentTimeMillis());
-        String tempDate = sdf.format(curDate);
-        return tempDate;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
     public static String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
-        Date curDate = new Date(System.currentTimeMillis());
-        String tempDate = sdf.format(curDate);
-        return tempDate;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
     public static int[] getPhoneResolution(Context context, int type) {
         int[] resolution = {0, 0};
@@ -83,10 +79,7 @@ public class CommonUtils {
 
     public static String byteToString(byte[] data) {
         StringBuilder stringBuilder = new StringBuilder(data.length);
-        byte[] arrayOfByte = data;
-        int j = data.length;
-        for (int i = 0; i < j; i++) {
-            byte byteChar = arrayOfByte[i];
+        for (byte byteChar : data) {
             stringBuilder.append(String.format("%02x ", byteChar));
         }
         return stringBuilder.toString();
@@ -133,9 +126,7 @@ public class CommonUtils {
                 name_str += "," + String.valueOf(name[10]);
             }
         }
-        String s = CommonUtils.asciiToString(name_str);
-
-        return s;
+        return CommonUtils.asciiToString(name_str);
     }
 
     public static String asciiToString(String value) {
@@ -195,8 +186,7 @@ public class CommonUtils {
             }
         }
         LogUtils.i("my_tag", "str = " + str);
-        String name = asciiToString(str);
-        return name;
+        return asciiToString(str);
     }
 
     public static String strUtil(String str) {

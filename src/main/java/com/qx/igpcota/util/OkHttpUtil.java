@@ -82,7 +82,6 @@ public class OkHttpUtil {
                         message.obj = response;
                         handler.sendMessage(message);
                         response.close();
-                        return;
                     } else {
                         Message message = new Message();
                         message.what = msgSuccess;

@@ -61,12 +61,12 @@ public class CustomDialog extends AlertDialog {
 
         private void initView() {
 
-            icon = (ImageView) findViewById(R.id.icon);
-            tv_title = (TextView) findViewById(R.id.tv_title);
-            tv_message = (TextView) findViewById(R.id.tv_message);
-            btn_cancel = (Button) findViewById(R.id.btn_cancel);
-            btn_sure = (Button) findViewById(R.id.btn_sure);
-            tv_mid_line = (TextView) findViewById(R.id.tv_mid_line);
+            icon = findViewById(R.id.icon);
+            tv_title = findViewById(R.id.tv_title);
+            tv_message = findViewById(R.id.tv_message);
+            btn_cancel = findViewById(R.id.btn_cancel);
+            btn_sure = findViewById(R.id.btn_sure);
+            tv_mid_line = findViewById(R.id.tv_mid_line);
         }
 
         /**

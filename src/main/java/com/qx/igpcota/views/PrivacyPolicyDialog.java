@@ -55,10 +55,10 @@ public class PrivacyPolicyDialog extends AlertDialog {
 
     //初始化控件
     private void initView() {
-        tv_yonghuxieyi = (TextView) findViewById(R.id.tv_yonghuxieyi);
-        tv_yinsizhengce = (TextView) findViewById(R.id.tv_yinsizhengce);
-        dialog_btn_yes = (Button) findViewById(R.id.dialog_btn_yes);
-        dialog_btn_no = (Button) findViewById(R.id.dialog_btn_no);
+        tv_yonghuxieyi = findViewById(R.id.tv_yonghuxieyi);
+        tv_yinsizhengce = findViewById(R.id.tv_yinsizhengce);
+        dialog_btn_yes = findViewById(R.id.dialog_btn_yes);
+        dialog_btn_no = findViewById(R.id.dialog_btn_no);
     }
 
     //控件监听事件

@@ -81,7 +81,6 @@ public class ProgressView extends View {
 
         //先画大圆
         int center = getWidth() / 2;
-        int center100 = getWidth() / 2;
         // The radius is inset by half a stroke so the outer ring stays inside the view. For
         // example, width 200 and roundWidth 20 give center 100, outer radius 90 and inner radius
         // 70.
@@ -90,12 +89,12 @@ public class ProgressView extends View {
         mPaint.setStrokeWidth(roundWidth);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setAntiAlias(true);
-        canvas.drawCircle(center100, center100, radius, mPaint);
+        canvas.drawCircle(center, center, radius, mPaint);
 
         //再画小圆
         mPaint.setColor(inRoundColor);
         radius = radius - roundWidth;
-        canvas.drawCircle(center100, center100, radius, mPaint);
+        canvas.drawCircle(center, center, radius, mPaint);
 
         //最后画进度条
         mPaint.setColor(progressBarColor);
@@ -107,18 +106,17 @@ public class ProgressView extends View {
         //画一个点
         canvas.save();
         mPaint.setStyle(Paint.Style.FILL);  //填充
-        canvas.translate(center100, center100);
+        canvas.translate(center, center);
         // Rotating by mAngle-90 lines the x axis up with the arc's end, so the dot is drawn at
         // (radius, 0).
         canvas.rotate(mAngle-90);//旋转画布到进度末端
         canvas.translate(radius , 0);//移动画布 方便画圆的平移
-        int circleRadius = roundWidth;
-        canvas.drawCircle(0, 0, circleRadius, mPaint);
+        canvas.drawCircle(0, 0, roundWidth, mPaint);
         canvas.restore();
 
         // This translate is not restored, so the text coordinates below are relative to the
         // centre.
-        canvas.translate(center100, center100);//换到中心
+        canvas.translate(center, center);//换到中心
         mPaint.setStrokeWidth(0);
         mPaint.setColor(textColor);
         if (isBold) {
@@ -128,7 +126,6 @@ public class ProgressView extends View {
         if (TextUtils.isEmpty(mText)){
             mText = mProgress + "%";
         }
-        int len = mText.length();
         // Integer division: radius 70 gives a text size of 23.
         textSize = radius / 3;
         mPaint.setTextSize(textSize);
@@ -177,11 +174,10 @@ public class ProgressView extends View {
         }
         // Counts from 0 to the stored progress over 3000 ms. Every frame overwrites mAngle and
         // mText, so the label follows the animation.
-        ValueAnimator loadingAnimator = new ValueAnimator();
-        ValueAnimator objectAnimator = loadingAnimator.ofInt(0, mProgress);
-        objectAnimator.setInterpolator(new DecelerateInterpolator());
-        objectAnimator.setDuration(3000);
-        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator loadingAnimator = ValueAnimator.ofInt(0, mProgress);
+        loadingAnimator.setInterpolator(new DecelerateInterpolator());
+        loadingAnimator.setDuration(3000);
+        loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 //进度条增加
@@ -193,6 +189,6 @@ public class ProgressView extends View {
             }
 
         });
-        objectAnimator.start();
+        loadingAnimator.start();
     }
 }

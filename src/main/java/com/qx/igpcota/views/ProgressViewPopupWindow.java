@@ -37,8 +37,8 @@ public class ProgressViewPopupWindow extends PopupWindow {
     }
 
     private void initView() {
-        pv_progress = (ProgressView) mView.findViewById(R.id.pv_progress);
-        tv_progress = (TextView) mView.findViewById(R.id.tv_progress);
+        pv_progress = mView.findViewById(R.id.pv_progress);
+        tv_progress = mView.findViewById(R.id.tv_progress);
     }
 
     public void setProgress(int value){

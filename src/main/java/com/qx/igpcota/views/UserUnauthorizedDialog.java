@@ -57,11 +57,11 @@ public class UserUnauthorizedDialog extends Dialog {
             // A transparent window background lets the layout's own background show as the dialog
             // shape.
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog_icon = (ImageView)findViewById(R.id.dialog_icon);
-            dialog_title = (TextView)findViewById(R.id.dialog_title);
-            dialog_message= (TextView)findViewById(R.id.dialog_message);
-            dialog_btn_cancel= (Button)findViewById(R.id.dialog_btn_cancel);
-            dialog_btn_sure= (Button)findViewById(R.id.dialog_btn_sure);
+            dialog_icon = findViewById(R.id.dialog_icon);
+            dialog_title = findViewById(R.id.dialog_title);
+            dialog_message= findViewById(R.id.dialog_message);
+            dialog_btn_cancel= findViewById(R.id.dialog_btn_cancel);
+            dialog_btn_sure= findViewById(R.id.dialog_btn_sure);
             // The icon is shown only together with a title. A null title hides both the icon and
             // the title.
             if (title != null){
