@@ -222,7 +222,7 @@ public class Gamepad {
         }
         String[] chip = Cons.getUUIDArray(chipType);
         services.add(service(UUID.fromString(chip[0]), UUID.fromString(chip[1]), UUID.fromString(chip[2])));
-        BluetoothGattService info = new BluetoothGattService(MyBluetoothService.CHARACTER_DEVICEINFO_UUID,
+        BluetoothGattService info = new BluetoothGattService(MyBluetoothService.SERVICE_DEVICEINFO_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic factory = new BluetoothGattCharacteristic(MyBluetoothService.CHARACTER_FIRMWARE_UUID,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);

@@ -50,7 +50,7 @@ public class MyBluetoothService extends Service {
     private static final int CONNECTED = 1;
     private static final int DISCONNECTED = 0;
     public static final int MAG_ON_START_CONNECT = 202201; // 开始连接
-    public static final int MAG_ON_DISCONNECT = 202202; // 连接断开
+    public static final int MAG_ON_DEVICE_CONNECTED = 202202; // 设备已连接
     private static final int MAG_ON_DEVICE_DISCONNECTED = 202203; // 设备已断开
     private static final int MAG_ON_CONNECT_SUCCESS = 202205; // 已获取设备信息
 
@@ -62,7 +62,7 @@ public class MyBluetoothService extends Service {
      * 0x2902 is the standard Client Characteristic Configuration Descriptor. Writing it is what
      * makes the peer send notifications.
      */
-    public static final UUID CHARACTER_READ1_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID CLIENT_CHARACTERISTIC_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     //----GPP协议---
     public static final UUID CHARACTER_WRITE_UUID_GPP = UUID.fromString("94990002-1111-6666-8888-0123456789AB");
     public static final UUID SERVIE_READ_UUID_GPP = UUID.fromString("94990001-1111-6666-8888-0123456789AB");
@@ -73,7 +73,7 @@ public class MyBluetoothService extends Service {
     public static final UUID CHARACTER_READ_UUID_GPP_HID = UUID.fromString("95990003-1111-6666-8888-0123456789AB");
     //----厂家固件信息---
     public static final UUID CHARACTER_FIRMWARE_UUID = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
-    public static final UUID CHARACTER_DEVICEINFO_UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE_DEVICEINFO_UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     private Handler mHandler = null;
 
@@ -478,7 +478,7 @@ public class MyBluetoothService extends Service {
 
         // If the characteristic has no 0x2902 descriptor, res stays false and the call reports
         // failure.
-        BluetoothGattDescriptor descriptor = mcharacteristic.getDescriptor(CHARACTER_READ1_UUID);
+        BluetoothGattDescriptor descriptor = mcharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_UUID);
         //UUID固定为2902
 
         if (descriptor != null) {
@@ -504,7 +504,7 @@ public class MyBluetoothService extends Service {
             return false;
         }
         // The value arrives later in onCharacteristicRead, not in this return value.
-        BluetoothGattService mgattservice = mBluetoothGatt.getService(CHARACTER_DEVICEINFO_UUID);
+        BluetoothGattService mgattservice = mBluetoothGatt.getService(SERVICE_DEVICEINFO_UUID);
         if (mgattservice == null) {
             return false;
         }
@@ -599,7 +599,7 @@ public class MyBluetoothService extends Service {
 
             LogUtils.i(TAG,"------isNotificationOk = " + isNotificationOk);
             // MainActivity is notified whether or not enabling notifications succeeded.
-            MainActivity.getInstance().getHandler().sendEmptyMessageDelayed(MAG_ON_DISCONNECT, 100);
+            MainActivity.getInstance().getHandler().sendEmptyMessageDelayed(MAG_ON_DEVICE_CONNECTED, 100);
         }
     }
 
