@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standins.FirmwareServer;
 import standins.Gamepad;
 
-/** J4: the scan for a gamepad in OTA mode; J6: the firmware check that follows it. */
+/** The scan for a gamepad in OTA mode; the firmware check that follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareCheckTest {
     private static final String TEST_PATH = OkHttpUtil.POST_GET_TEST_FW_INFO;

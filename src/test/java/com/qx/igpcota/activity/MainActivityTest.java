@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standins.HostServices;
 
-/** J3: the main screen. */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import standins.FirmwareServer;
 import standins.Gamepad;
 
-/** J7: the update, from the Update button to the dialog that ends it. */
+/** The update, from the Update button to the dialog that ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class UpdateTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2: policy pages. */
+/** Policy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

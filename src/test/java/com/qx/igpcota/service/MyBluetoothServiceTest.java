@@ -33,7 +33,7 @@ import standins.FirmwareServer;
 import standins.Gamepad;
 import standins.HostServices;
 
-/** J5: a gamepad the phone holds connected is found by the Bluetooth service and checked. */
+/** A gamepad the phone holds connected is found by the Bluetooth service and checked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class MyBluetoothServiceTest {

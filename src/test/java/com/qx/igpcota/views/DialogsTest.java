@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the dialogs and the progress popup. */
+/** The dialogs and the progress popup. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

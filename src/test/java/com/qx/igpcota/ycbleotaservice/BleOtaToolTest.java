@@ -25,7 +25,7 @@ import java.util.List;
 
 import standins.Gamepad;
 
-/** J8: BleOtaTool's calls, served by BleOtaService. */
+/** BleOtaTool's calls, served by BleOtaService. */
 @RunWith(RobolectricTestRunner.class)
 public class BleOtaToolTest {
     private final List<String> events = new ArrayList<>();
