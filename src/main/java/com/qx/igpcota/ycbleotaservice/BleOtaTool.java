@@ -127,7 +127,7 @@ public class BleOtaTool {
      * @param isBle 是否做ble升级，true，ble升级，false，传统蓝牙升级
      */
     public void scanDevice(boolean isBle) {
-        ServerClientUtil.sendToServerMsg(serverMessenger, clientMessenger, Cons.MSG_SCAN, Boolean.valueOf(isBle));
+        ServerClientUtil.sendToServerMsg(serverMessenger, clientMessenger, Cons.MSG_SCAN, isBle);
     }
 
     /**
@@ -186,10 +186,9 @@ public class BleOtaTool {
             public void onServiceConnected(final ComponentName name, final IBinder service) {
                 Log.d(TAG, "onServiceConnected(): name.getClassName() = " + name.getClassName());
                 isServiceBounded = true;
-                final Messenger serviceMessenger = new Messenger(service);
-                serverMessenger = serviceMessenger;
+                serverMessenger = new Messenger(service);
                 // The first message after every connect asks the service to initialise Bluetooth.
-                ServerClientUtil.sendToServerMsg(serverMessenger,clientMessenger, Cons.MSG_INIT_BLUETOOTH, Boolean.valueOf(true));
+                ServerClientUtil.sendToServerMsg(serverMessenger,clientMessenger, Cons.MSG_INIT_BLUETOOTH, true);
             }
 
             @Override

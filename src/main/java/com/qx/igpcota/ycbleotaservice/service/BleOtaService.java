@@ -487,7 +487,7 @@ public class BleOtaService extends Service {
     private void reportProgress(int percent) {
         if (percent != lastPercent) {
             lastPercent = percent;
-            reply(Cons.MSG_REPO_PROGRESS, Integer.valueOf(percent), 0);
+            reply(Cons.MSG_REPO_PROGRESS, percent, 0);
         }
     }
 
